@@ -1,0 +1,8 @@
+// Stands in for the host platform's resource manager: answers the text itself.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return text;
+    }
+}

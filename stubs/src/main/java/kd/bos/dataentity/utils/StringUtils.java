@@ -1,0 +1,8 @@
+// Stands in for the host platform's string helpers.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}

@@ -1,0 +1,35 @@
+// Stands in for the host platform's open API result.
+package kd.bos.openapi.common.result;
+
+public class CustomApiResult<T> {
+    private boolean status;
+    private String errorCode;
+    private String message;
+    private T data;
+
+    public static <T> CustomApiResult<T> success(T data) {
+        CustomApiResult<T> result = fail("0", null);
+        result.status = true;
+        result.data = data;
+        return result;
+    }
+
+    public static <T> CustomApiResult<T> fail(String errorCode, String message) {
+        CustomApiResult<T> result = new CustomApiResult<>();
+        result.errorCode = errorCode;
+        result.message = message;
+        return result;
+    }
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
