@@ -1,0 +1,7 @@
+package kd.dcs.dcsplat.common.api.exception;
+
+public class CheckOutException extends RuntimeException {
+    public CheckOutException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package kd.dcs.dcsplat.common.api.exception;
+
+public class FliePathErrorException extends RuntimeException {
+    public FliePathErrorException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package kd.dcs.dcsplat.common.api.exception;
+
+public class NoFoundBranchException extends RuntimeException {
+    public NoFoundBranchException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package kd.dcs.dcsplat.common.api.exception;
+
+public class NoFoundMetaException extends RuntimeException {
+    public NoFoundMetaException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package kd.dcs.dcsplat.common.api.exception;
+
+public class NoPermissionException extends RuntimeException {
+    public NoPermissionException(String message) {
+        super(message);
+    }
+}
