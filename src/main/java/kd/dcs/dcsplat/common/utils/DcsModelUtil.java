@@ -11,7 +11,7 @@ import kd.bos.metadata.dao.MetadataDao;
 import kd.dcs.dcsplat.common.api.exception.NoLoginException;
 import kd.dcs.dcsplat.common.response.DuplicateInfo;
 
-/** The DCS operations, each asking the DCS server; keeps the current login. */
+/** Asks the DCS server; keeps the current login. */
 public class DcsModelUtil {
     static String token;
     private static Object user;

@@ -101,6 +101,7 @@ class DcsProjectServiceImplTest {
     void pullsTheVersionInGit() {
         login("zhangsan", "zs123");
         has(service.checkInMeta("<v2/>", "gl_pull", "meta", "fi", "gl", "new", false), OK);
+        has(service.checkMetaVersion("gl_pull", "meta", "fi", "gl"), "data:true");
         MetadataDao.saveXml("gl_pull", "<v1/>");
         login("lisi", "ls123");
         has(service.checkMetaVersion("gl_pull", "meta", "fi", "gl"), "data:false");
